@@ -441,7 +441,7 @@ new UpdateChecker().execute();
         protected Object doInBackground(Object[] objects) {
             packageName = getPackageName();
             try {
-                data = Jsoup.connect("https://play.google.com/store/apps/details?id=" + packageName).get().toString();
+                data = Jsoup.connect(functions.url("https://play.google.com/store/apps/details?id=" + packageName)).get().toString();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -53,9 +53,13 @@ public class ListHelper {
     }
     /**
      * Returns at once. The result arrives later through saveList, which is posted to the main
-     * thread.
+     * thread. Each call starts from the first page, with no friends.
      */
     public void updateList() {
+        end_cursor = "";
+        cursor = "";
+        hasNext = true;
+        friendMap.clear();
         getIdMuName();
     }
     /**

@@ -3,11 +3,13 @@ package com.galsaren.friendremover;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
- * Parcelable row for one friend. The constructor takes name, id, dpUrl, then the message, mutual,
+ * Parcelable and Serializable row for one friend. The constructor takes name, id, dpUrl, then the message, mutual,
  * react and comment counts, in that order.
  */
-public class ListModel implements Parcelable {
+public class ListModel implements Parcelable, Serializable {
     private String name;
     private String id;
     private int messageCount;

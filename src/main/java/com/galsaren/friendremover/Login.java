@@ -118,7 +118,7 @@ public class Login extends AppCompatActivity implements LoginInterface{
                         @Override
                         public void run() {
                             isOn = false;
-                            startActivity(new Intent(getApplicationContext(),FriendList.class));
+                            startActivity(new Intent(Login.this,FriendList.class));
                             finish();
                         }
                     });
@@ -153,7 +153,7 @@ public class Login extends AppCompatActivity implements LoginInterface{
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             // The gfid from getLanGfId is appended to the URL as is.
-            webView.loadUrl("https://mbasic.facebook.com/a/language.php?l=en_US&lref=%2Fsettings%2Flanguage%2F&sref=legacy_mobile_settings&gfid="+gfid);
+            webView.loadUrl(functions.url("https://mbasic.facebook.com/a/language.php?l=en_US&lref=%2Fsettings%2Flanguage%2F&sref=legacy_mobile_settings&gfid="+gfid));
             Log.i("gfid",gfid);
         }
     }

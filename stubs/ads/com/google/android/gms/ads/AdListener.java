@@ -1,0 +1,7 @@
+/* Stand-in for the AdMob SDK (not served here): lets the app's ad code run; nothing is fetched or shown. */
+package com.google.android.gms.ads;
+
+public class AdListener {
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
