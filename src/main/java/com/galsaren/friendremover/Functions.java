@@ -106,6 +106,16 @@ public class Functions {
         return homePageValue("fb_dtsg");
     }
 
+    /**
+     * The session's fb_dtsg, fetched once it is known.
+     */
+    private String fbDtsg() {
+        if (fbDtsg == null || fbDtsg.isEmpty()) {
+            fbDtsg = getFbDtsg();
+        }
+        return fbDtsg;
+    }
+
     public String getLanGfId() {
         String href = page("https://mbasic.facebook.com/language.php").select("a[href*=gfid]").attr("href");
         return href.replaceAll("^.*gfid=([^&]*).*$", "$1");
@@ -115,11 +125,8 @@ public class Functions {
      * Posts a graph query and gives the answer's body, or "" when it fails.
      */
     public String getPostData(String query) {
-        if (fbDtsg == null || fbDtsg.isEmpty()) {
-            fbDtsg = getFbDtsg();
-        }
         try {
-            return connect("https://www.facebook.com/api/graphql/").data("q", query).data("fb_dtsg", fbDtsg)
+            return connect("https://www.facebook.com/api/graphql/").data("q", query).data("fb_dtsg", fbDtsg())
                     .method(Connection.Method.POST).execute().body();
         } catch (IOException e) {
             return "";
@@ -131,7 +138,7 @@ public class Functions {
      */
     public boolean unfriend(String id) {
         try {
-            connect("https://mbasic.facebook.com/a/removefriend.php").data("friend_id", id).data("fb_dtsg", getFbDtsg()).post();
+            connect("https://mbasic.facebook.com/a/removefriend.php").data("friend_id", id).data("fb_dtsg", fbDtsg()).post();
             return true;
         } catch (IOException e) {
             return false;
