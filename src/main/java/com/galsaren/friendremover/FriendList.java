@@ -77,7 +77,7 @@ public class FriendList extends AppCompatActivity implements ListGeneratorProgre
             "Comment ↑", "Comment ↓",
             "Sum ↑", "Sum ↓"};
     int s=0;
-    Boolean isOnActivity=true;
+    volatile Boolean isOnActivity=true;
     /**
      * Counts spinner selections. The spinner fires onItemSelected once with position 0 when it is
      * first laid out, and that call must not re-sort.
@@ -130,7 +130,7 @@ public class FriendList extends AppCompatActivity implements ListGeneratorProgre
         mInterstitialAd.loadAd(adRequest);
 
         // Background loop that shows a StartApp ad every 50 seconds. It runs until isOnActivity
-        // turns false, which only happens when the Remover screen is opened.
+        // turns false, when the Remover screen is opened or this screen is destroyed.
         Thread abc=new Thread(new Runnable() {
             @Override
             public void run() {
@@ -419,6 +419,12 @@ new UpdateChecker().execute();
     }
 
     @Override
+    protected void onDestroy() {
+        isOnActivity=false;
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Ends the whole process after finishing, which also stops the ad loop thread. The next
         // launch starts fresh.
@@ -459,12 +465,15 @@ new UpdateChecker().execute();
                 int textIndex2=data.indexOf("htlgb",textIndex1)+7;
                 int versionEndIndex = data.indexOf("</span>",textIndex2);
                 cverson = data.substring(textIndex2,versionEndIndex);
-                // Versions compare as decimal numbers. For example, "1.5" beats "1.4", and "1.10"
-                // reads as 1.1. A value such as "1.4.1" throws, and no dialog is shown.
-                float PVersion=Float.parseFloat(cverson);
+                // Versions compare part by part as whole numbers. For example, "1.5" beats "1.4",
+                // and "1.10" beats "1.9". A part that is not a number throws, and no dialog is shown.
+                String[] PVersion=cverson.trim().split("\\.");
                 Log.i("version",cverson);
-                Float cVm= Float.parseFloat(BuildConfig.VERSION_NAME);
-                if (cVm < PVersion) {
+                String[] cVm=BuildConfig.VERSION_NAME.split("\\.");
+                int diff=0;
+                for (int i=0; diff==0 && i<Math.max(PVersion.length,cVm.length); i++)
+                    diff=(i<PVersion.length ? Integer.parseInt(PVersion[i]) : 0)-(i<cVm.length ? Integer.parseInt(cVm[i]) : 0);
+                if (diff > 0) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(FriendList.this);
                     builder.setTitle("Update available");

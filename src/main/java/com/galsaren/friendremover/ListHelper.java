@@ -64,8 +64,7 @@ public class ListHelper {
     }
     /**
      * Stage 1 pages through friends 1000 at a time. The do-while always sends at least one
-     * request. If a page fails to parse, end_cursor and hasNextp may keep their old values, so the
-     * same page can be requested again.
+     * request. A page that fails to parse ends paging and keeps the friends gathered so far.
      */
     private void getIdMuName() {
         new Thread(new Runnable() {
@@ -105,6 +104,7 @@ public class ListHelper {
                         Thread.sleep(1000);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        break;
                     }
                 }while (hasNextp);
                 // Called on this thread only after the last page, so stage 2 sees the complete
@@ -217,9 +217,9 @@ public class ListHelper {
 
                         }
                         Log.i("data", cursor + " " + hasNext);
-                        // Rises by 10 per page with no cap. For example, 5 pages give 85, which is
-                        // above the 80 that stage 4 reports next.
-                        progress+=10;
+                        // Rises by 10 per page up to 75, below the 80 that stage 4 reports next.
+                        if (progress<75)
+                            progress+=10;
                         listGeneratorProgress.getProgress(progress, "Fetching reacts and comments...");
                         try {
                             Thread.sleep(1000);

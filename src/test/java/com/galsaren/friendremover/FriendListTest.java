@@ -15,6 +15,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class FriendListTest extends ServerCase {
@@ -53,6 +55,23 @@ public class FriendListTest extends ServerCase {
         server.stop();
         FriendList saved = openFriendList(null);
         assertEquals(names(rows), names(rows(saved)));
+    }
+
+    @Test
+    public void failedFirstBuildStillEndsItsStages() {
+        logIn();
+        server.stop();
+        FriendList list = Robolectric.buildActivity(FriendList.class).setup().get();
+        waitFor(() -> list.friendsCountTv.getText().toString().equals("Friends : 0") && !list.loader.isShowing());
+    }
+
+    @Test
+    public void destroyingTheScreenEndsItsAdLoop() {
+        logIn();
+        ActivityController<FriendList> screen = Robolectric.buildActivity(FriendList.class).setup();
+        waitFor(() -> screen.get().adapter.getItemCount() > 0 && !screen.get().loader.isShowing());
+        screen.destroy();
+        assertFalse(screen.get().isOnActivity);
     }
 
     @Test
