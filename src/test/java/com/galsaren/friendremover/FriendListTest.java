@@ -69,7 +69,7 @@ public class FriendListTest extends ServerCase {
     public void destroyingTheScreenEndsItsAdLoop() {
         logIn();
         ActivityController<FriendList> screen = Robolectric.buildActivity(FriendList.class).setup();
-        waitFor(() -> screen.get().adapter.getItemCount() > 0 && !screen.get().loader.isShowing());
+        shown(screen.get());
         screen.destroy();
         assertFalse(screen.get().isOnActivity);
     }

@@ -62,7 +62,11 @@ public abstract class ServerCase {
 
     /** A FriendList as the app starts it, once its rows are shown and its loader is gone. */
     static FriendList openFriendList(Intent intent) {
-        FriendList list = Robolectric.buildActivity(FriendList.class, intent).setup().get();
+        return shown(Robolectric.buildActivity(FriendList.class, intent).setup().get());
+    }
+
+    /** The FriendList once its rows are shown and its loader is gone. */
+    static FriendList shown(FriendList list) {
         waitFor(() -> list.adapter.getItemCount() > 0 && !list.loader.isShowing());
         return list;
     }
