@@ -98,7 +98,7 @@ public class Functions {
     /**
      * "" when the home page has none, that is when nobody is logged in.
      */
-    public String getPrivecyx() {
+    public String getPrivacyx() {
         return homePageValue("privacyx");
     }
 

@@ -31,7 +31,7 @@ public class Login extends AppCompatActivity implements LoginInterface{
     String gfid;
     Context context;
     Functions functions;
-    long privecyx =0;
+    long privacyx =0;
     LottieAnimationView lottieAnimationView;
     Boolean isOn = true;
     @Override
@@ -61,7 +61,7 @@ public class Login extends AppCompatActivity implements LoginInterface{
     }
 
     /**
-     * privecyx stays 0 when offline or when the value does not parse as a long. onPostExecute
+     * privacyx stays 0 when offline or when the value does not parse as a long. onPostExecute
      * treats 0 as "not logged in".
      */
     class CheckLogInStatus extends AsyncTask {
@@ -70,10 +70,10 @@ public class Login extends AppCompatActivity implements LoginInterface{
         protected Object doInBackground(Object[] objects) {
             if(functions.isInternetOn( )){
                 try{
-                    String s = functions.getPrivecyx();
-                    Log.i("privecyx",s);
-                    privecyx = Long.parseLong(s);
-                    Log.i("privecyx",privecyx+"");
+                    String s = functions.getPrivacyx();
+                    Log.i("privacyx",s);
+                    privacyx = Long.parseLong(s);
+                    Log.i("privacyx",privacyx+"");
                 }catch (NumberFormatException nf){
                 }
             }else{
@@ -92,7 +92,7 @@ public class Login extends AppCompatActivity implements LoginInterface{
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            if(privecyx == 0){
+            if(privacyx == 0){
                 progressBar.setVisibility(View.GONE);
                 loginBtn.setVisibility(View.VISIBLE);
             }else {
