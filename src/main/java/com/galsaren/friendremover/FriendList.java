@@ -82,7 +82,7 @@ public class FriendList extends AppCompatActivity implements ListGeneratorProgre
      * Counts spinner selections. The spinner fires onItemSelected once with position 0 when it is
      * first laid out, and that call must not re-sort.
      */
-    int f=0;
+    int spinnerSelections=0;
 
 
     @Override
@@ -118,7 +118,7 @@ public class FriendList extends AppCompatActivity implements ListGeneratorProgre
         StartAppSDK.setTestAdsEnabled(false);
         StartAppAd.disableSplash();
 
-        // ad mod
+        // AdMob
 
         mInterstitialAd = new InterstitialAd(this);
         // set the ad unit ID
@@ -131,7 +131,7 @@ public class FriendList extends AppCompatActivity implements ListGeneratorProgre
 
         // Background loop that shows a StartApp ad every 50 seconds. It runs until isOnActivity
         // turns false, when the Remover screen is opened or this screen is destroyed.
-        Thread abc=new Thread(new Runnable() {
+        Thread adThread=new Thread(new Runnable() {
             @Override
             public void run() {
                 while (isOnActivity)
@@ -147,7 +147,7 @@ public class FriendList extends AppCompatActivity implements ListGeneratorProgre
 
             }
         });
-        abc.start();
+        adThread.start();
 
 
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, items);
@@ -165,8 +165,8 @@ public class FriendList extends AppCompatActivity implements ListGeneratorProgre
             public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
                 // Only the second and later selections sort, so the initial automatic callback is
                 // skipped.
-                f++;
-                if (f>1)
+                spinnerSelections++;
+                if (spinnerSelections>1)
                 {
 
                         Sort sort=new Sort(modelList,context);
@@ -358,13 +358,12 @@ new UpdateChecker().execute();
     AdLoader adLoader;
 
     // Inserting ads into the friend list, one at every seventh position
-    private void insertAdsInMenuItems() {
+    private void insertAdsInFriendList() {
         // With no loaded ads the list stays as built.
         if (modelAds.size() <= 0) {
             return;
         }
 
-        int offset = (modelBase.size() / modelAds.size());
         Log.i("adListSize", "" + modelAds.size());
         int nativeposition = 0;
         // Each insert shifts later rows, so the indices count rows already in modelBase. With 30
@@ -401,14 +400,14 @@ new UpdateChecker().execute();
                         // Insertion waits until the loader has finished every requested ad. The
                         // failure path does the same, so ads that did load are still shown.
                         if (!adLoader.isLoading()) {
-                            insertAdsInMenuItems();
+                            insertAdsInFriendList();
                         }
                     }
                 }).withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         if (!adLoader.isLoading()) {
-                            insertAdsInMenuItems();
+                            insertAdsInFriendList();
                         }
                     }
                 }).build();
@@ -441,7 +440,7 @@ new UpdateChecker().execute();
      */
     class UpdateChecker extends AsyncTask {
 
-        String cverson;
+        String storeVersion;
         String data = null;
         @Override
         protected Object doInBackground(Object[] objects) {
@@ -464,15 +463,15 @@ new UpdateChecker().execute();
                 int textIndex1=data.indexOf("IQ1z0d",textIndex)+7;
                 int textIndex2=data.indexOf("htlgb",textIndex1)+7;
                 int versionEndIndex = data.indexOf("</span>",textIndex2);
-                cverson = data.substring(textIndex2,versionEndIndex);
+                storeVersion = data.substring(textIndex2,versionEndIndex);
                 // Versions compare part by part as whole numbers. For example, "1.5" beats "1.4",
                 // and "1.10" beats "1.9". A part that is not a number throws, and no dialog is shown.
-                String[] PVersion=cverson.trim().split("\\.");
-                Log.i("version",cverson);
-                String[] cVm=BuildConfig.VERSION_NAME.split("\\.");
+                String[] storeVersionParts=storeVersion.trim().split("\\.");
+                Log.i("version",storeVersion);
+                String[] appVersionParts=BuildConfig.VERSION_NAME.split("\\.");
                 int diff=0;
-                for (int i=0; diff==0 && i<Math.max(PVersion.length,cVm.length); i++)
-                    diff=(i<PVersion.length ? Integer.parseInt(PVersion[i]) : 0)-(i<cVm.length ? Integer.parseInt(cVm[i]) : 0);
+                for (int i=0; diff==0 && i<Math.max(storeVersionParts.length,appVersionParts.length); i++)
+                    diff=(i<storeVersionParts.length ? Integer.parseInt(storeVersionParts[i]) : 0)-(i<appVersionParts.length ? Integer.parseInt(appVersionParts[i]) : 0);
                 if (diff > 0) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(FriendList.this);
