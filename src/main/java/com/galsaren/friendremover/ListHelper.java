@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class ListHelper {
     String end_cursor = "", cursor = "";
-    Boolean hasNext =true, hasNextp =true;
+    Boolean hasNext =true, hasNextFriendPage =true;
     int count = 0;
     Context c;
     Functions functions;
@@ -79,16 +79,16 @@ public class ListHelper {
                     Log.i("url", url);
                     try {
                         JSONObject root = new JSONObject(data);
-                        JSONObject root1 = root.getJSONObject(functions.getCookie().c_user);
-                        JSONObject root2 = root1.getJSONObject("friends");
-                        JSONObject pageInfo = root2.getJSONObject("page_info");
+                        JSONObject user = root.getJSONObject(functions.getCookie().c_user);
+                        JSONObject friends = user.getJSONObject("friends");
+                        JSONObject pageInfo = friends.getJSONObject("page_info");
                         end_cursor = pageInfo.getString("end_cursor");
-                        hasNextp = pageInfo.getBoolean("has_next_page");
-                        Log.i("end_cursord", end_cursor + hasNextp);
-                        JSONArray edges = root2.getJSONArray("edges");
+                        hasNextFriendPage = pageInfo.getBoolean("has_next_page");
+                        Log.i("end_cursord", end_cursor + hasNextFriendPage);
+                        JSONArray edges = friends.getJSONArray("edges");
                         for (int i = 0; i < edges.length(); i++) {
-                            JSONObject s = edges.getJSONObject(i);
-                            JSONObject node = (JSONObject) s.get("node");
+                            JSONObject edge = edges.getJSONObject(i);
+                            JSONObject node = (JSONObject) edge.get("node");
                             String name = node.getString("name");
                             String fId = node.getString("id");
                             JSONObject mutual_friends = (JSONObject) node.get("mutual_friends");
@@ -106,7 +106,7 @@ public class ListHelper {
                         e.printStackTrace();
                         break;
                     }
-                }while (hasNextp);
+                }while (hasNextFriendPage);
                 // Called on this thread only after the last page, so stage 2 sees the complete
                 // friendMap.
                 getMsgCount();
@@ -132,18 +132,18 @@ public class ListHelper {
                     JSONObject messageThreads = viewer.getJSONObject("message_threads");
                     JSONArray threads = messageThreads.getJSONArray("nodes");
                     for(int i=0;i<threads.length();i++){
-                        String jsonObject = threads.getJSONObject(i).toString();
-                        if(jsonObject.contains("ONE_TO_ONE")){
+                        String threadJson = threads.getJSONObject(i).toString();
+                        if(threadJson.contains("ONE_TO_ONE")){
                             // The offset 7 skips `name":"`. The first "name" anywhere in the text
                             // is used, which may be a nested participant name.
-                            String name = jsonObject.substring(jsonObject.indexOf("name")+7,jsonObject.indexOf("\"",jsonObject.indexOf("name")+7));
+                            String name = threadJson.substring(threadJson.indexOf("name")+7,threadJson.indexOf("\"",threadJson.indexOf("name")+7));
 
                             // The offset 7 skips `count":` inside `"messages_count":12,`, and the
                             // value runs to the next comma, giving "12".
-                            String count = jsonObject.substring(jsonObject.indexOf("count")+7,jsonObject.indexOf(",",jsonObject.indexOf("count")+7));
+                            String count = threadJson.substring(threadJson.indexOf("count")+7,threadJson.indexOf(",",threadJson.indexOf("count")+7));
                             // The offset 16 skips `other_user_id":"`, so `"other_user_id":"123"`
                             // yields "123". Ids that are not in friendMap are ignored.
-                            String otherId = jsonObject.substring(jsonObject.indexOf("other_user_id")+16,jsonObject.indexOf("\"",jsonObject.indexOf("other_user_id")+16));
+                            String otherId = threadJson.substring(threadJson.indexOf("other_user_id")+16,threadJson.indexOf("\"",threadJson.indexOf("other_user_id")+16));
                             updateMessageCount(otherId,Integer.parseInt(count));
                         }
                     }
@@ -253,7 +253,7 @@ public class ListHelper {
                 }
                 listGeneratorProgress.getProgress(80, "Fetching all profile pictures...");
                 String url = "https://www.facebook.com/ajax/typeahead/first_degree.php?__a=1&filter[0]=user&lazy=0&viewer=" + functions.getCookie().c_user + "&token=v7&stale_ok=0&options[0]=friends_only&options[1]=nm&fb_dtsg=" + functions.getFbDtsg();
-                String s = functions.page(url).text().toString();
+                String s = functions.page(url).text();
                 Log.i("data", s);
                 while (s.contains("uid")) {
                     // The offset 6 skips `"uid":`, and the id runs to the next comma.
