@@ -102,16 +102,12 @@ public class Functions {
         return homePageValue("privacyx");
     }
 
-    public String getFbDtsg() {
-        return homePageValue("fb_dtsg");
-    }
-
     /**
-     * The session's fb_dtsg, fetched once it is known.
+     * The session's fb_dtsg, fetched until it is known and then kept.
      */
-    private String fbDtsg() {
+    public String getFbDtsg() {
         if (fbDtsg == null || fbDtsg.isEmpty()) {
-            fbDtsg = getFbDtsg();
+            fbDtsg = homePageValue("fb_dtsg");
         }
         return fbDtsg;
     }
@@ -126,7 +122,7 @@ public class Functions {
      */
     public String getPostData(String query) {
         try {
-            return connect("https://www.facebook.com/api/graphql/").data("q", query).data("fb_dtsg", fbDtsg())
+            return connect("https://www.facebook.com/api/graphql/").data("q", query).data("fb_dtsg", getFbDtsg())
                     .method(Connection.Method.POST).execute().body();
         } catch (IOException e) {
             return "";
@@ -138,7 +134,7 @@ public class Functions {
      */
     public boolean unfriend(String id) {
         try {
-            connect("https://mbasic.facebook.com/a/removefriend.php").data("friend_id", id).data("fb_dtsg", fbDtsg()).post();
+            connect("https://mbasic.facebook.com/a/removefriend.php").data("friend_id", id).data("fb_dtsg", getFbDtsg()).post();
             return true;
         } catch (IOException e) {
             return false;
