@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.galsaren.friendremover.interfaces.ListGeneratorProgress;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -13,6 +14,15 @@ import java.util.List;
  * odd ones descending) and hands it to the Context's onCompleteProgress.
  */
 public class Sort {
+    /**
+     * One order for each pair of labels in FriendList.items.
+     */
+    private static final List<Comparator<ListModel>> ORDERS = Arrays.asList(
+            Comparator.comparingInt(ListModel::getMutualCount),
+            Comparator.comparingInt(ListModel::getMessageCount),
+            Comparator.comparingInt(ListModel::getReactCount),
+            Comparator.comparingInt(ListModel::getCommentCount),
+            Comparator.comparingInt(ListModel::getSum));
     List<ListModel> list;
     Context context;
 
@@ -22,23 +32,7 @@ public class Sort {
     }
 
     public void getSortedList(int position) {
-        Comparator<ListModel> order;
-        switch (position / 2) {
-            case 0:
-                order = Comparator.comparingInt(ListModel::getMutualCount);
-                break;
-            case 1:
-                order = Comparator.comparingInt(ListModel::getMessageCount);
-                break;
-            case 2:
-                order = Comparator.comparingInt(ListModel::getReactCount);
-                break;
-            case 3:
-                order = Comparator.comparingInt(ListModel::getCommentCount);
-                break;
-            default:
-                order = Comparator.comparingInt(ListModel::getSum);
-        }
+        Comparator<ListModel> order = ORDERS.get(position / 2);
         Collections.sort(list, position % 2 == 0 ? order : order.reversed());
         ((ListGeneratorProgress) context).onCompleteProgress(list);
     }
